@@ -109,6 +109,14 @@ public final class StubServer {
 		started = true;
 	}
 
+	/** Stops the server, as when the app's servers give no answer; start() brings it back. */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+		started = false;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		if (server == null) {
