@@ -142,7 +142,7 @@ public class SelectionActivityTest {
     }
 
     @Test
-    public void aFailedRequestKeepsTheStep() {
+    public void aFailedRequestKeepsTheStepAndClosesTheFirst() {
         tap(0, 2);
         List<Object> makes = shown("Марки");
         Data.getData(1).put((String) makes.get(0), "unknown"); // a make the site does not know
@@ -152,5 +152,15 @@ public class SelectionActivityTest {
         assertEquals(2, (int) Data.getStage());
         assertEquals(makes, shown("Марки"));
         assertFalse(activity.isFinishing());
+
+        StubServer.stop();
+        try {
+            Data.setStage(0);
+            Data.setData(null);
+            SelectionActivity first = Robolectric.buildActivity(SelectionActivity.class).setup().get();
+            Await.until(first::isFinishing);
+        } finally {
+            StubServer.start();
+        }
     }
 }
