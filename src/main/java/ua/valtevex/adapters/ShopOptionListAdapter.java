@@ -234,8 +234,7 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
             if (temp.works != null && temp.works.size() > 0)
               works_sb.append("<ul>");
 
-            // This loop runs even when temp.works is null. The null checks guard only the list
-            // tags.
+            if (temp.works != null)
             for (WorkItem temp_item : temp.works)
               works_sb.append("<li>" + temp_item.name + "</li>");
 
