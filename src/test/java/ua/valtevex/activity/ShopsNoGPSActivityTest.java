@@ -90,11 +90,17 @@ public class ShopsNoGPSActivityTest {
         return list;
     }
 
-    /** Scrolls to the last row until n rows are there and no page is loading. */
+    /** Scrolls to the last row, while no page is loading, until n rows are there. */
     static void scrollToEnd(ListView list, int n) {
         Await.until(() -> {
+            if (ShadowDialog.getLatestDialog().isShowing()) {
+                return false;
+            }
+            if (list.getCount() >= n) {
+                return true;
+            }
             list.setSelection(list.getCount() - 1);
-            return list.getCount() >= n && !ShadowDialog.getLatestDialog().isShowing();
+            return false;
         });
     }
 
