@@ -646,58 +646,19 @@ public final class StubServer {
 		if (from == null || to == null)
 			return new Reply(200, "application/xml; charset=utf-8",
 					xml.append(" <status>INVALID_REQUEST</status>\n</DirectionsResponse>\n").toString());
-		List<double[]> points = new ArrayList<>();
-		for (double[] p : new double[][] {from, {from[0], to[1]}, to})
-			if (points.isEmpty() || !java.util.Arrays.equals(points.get(points.size() - 1), p))
-				points.add(p);
-		if (points.size() == 1)
-			points.add(to);
-		xml.append(" <status>OK</status>\n <route>\n  <summary>Stand-in route</summary>\n  <leg>\n");
-		double totalKm = 0;
-		for (int i = 0; i + 1 < points.size(); i++) {
-			double[] a = points.get(i), b = points.get(i + 1);
-			double km = haversineKm(a, b);
-			totalKm += km;
-			xml.append("   <step>\n    <travel_mode>DRIVING</travel_mode>\n");
-			location(xml, "start_location", a);
-			location(xml, "end_location", b);
-			xml.append("    <polyline><points>").append(polyline(a, b)).append("</points></polyline>\n");
-			amount(xml, km);
+		double[][] points = {from, {from[0], to[1]}, to};
+		xml.append(" <status>OK</status>\n <route>\n  <leg>\n");
+		for (int i = 0; i + 1 < points.length; i++) {
+			xml.append("   <step>\n");
+			location(xml, "start_location", points[i]);
+			location(xml, "end_location", points[i + 1]);
 			xml.append("   </step>\n");
 		}
-		amount(xml, totalKm);
 		xml.append("  </leg>\n </route>\n</DirectionsResponse>\n");
 		return new Reply(200, "application/xml; charset=utf-8", xml.toString());
 	}
 
 	private static void location(StringBuilder xml, String tag, double[] p) {
 		xml.append(String.format(Locale.ROOT, "    <%s><lat>%.7f</lat><lng>%.7f</lng></%s>\n", tag, p[0], p[1], tag));
-	}
-
-	/** Duration at 40 km/h, then distance, as the directions answer gives them. */
-	private static void amount(StringBuilder xml, double km) {
-		long seconds = Math.round(km / 40 * 3600);
-		xml.append(String.format(Locale.ROOT, "    <duration><value>%d</value><text>%d мин</text></duration>\n",
-				seconds, Math.max(1, Math.round(seconds / 60.0))));
-		xml.append(String.format(Locale.ROOT, "    <distance><value>%d</value><text>%.1f км</text></distance>\n",
-				Math.round(km * 1000), km));
-	}
-
-	/** The encoded-polyline form of the points (1e-5 degree steps, zig-zag, 5-bit chunks plus 63). */
-	private static String polyline(double[]... points) {
-		StringBuilder sb = new StringBuilder();
-		long prevLat = 0, prevLng = 0;
-		for (double[] p : points) {
-			long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
-			for (long v : new long[] {lat - prevLat, lng - prevLng}) {
-				v = v < 0 ? ~(v << 1) : v << 1;
-				for (; v >= 0x20; v >>= 5)
-					sb.append((char) ((0x20 | (v & 0x1f)) + 63));
-				sb.append((char) (v + 63));
-			}
-			prevLat = lat;
-			prevLng = lng;
-		}
-		return sb.toString();
 	}
 }
