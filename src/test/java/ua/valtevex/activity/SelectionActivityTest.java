@@ -93,12 +93,15 @@ public class SelectionActivityTest {
         Await.until(() -> list.getChildAt(0) != null);
         assertEquals(categories, shown("Категории"));
         assertEquals(top, list.getChildAt(0).getTop());
+        // A failed picture drops its link; hold the loading while the link is read.
+        ImageLoader.getInstance().pause();
         tap(0, 2);
         List<Object> makes = shown("Марки");
         assertEquals(2, makes.size());
         assertNotEquals(trucks, makes);
         String site = Request.BASE_URL.substring(0, Request.BASE_URL.lastIndexOf('/') + 1);
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(image(1)).startsWith(site + "makes%20big/"));
+        ImageLoader.getInstance().resume();
         tap(0, 3);
         List<Object> models = shown("Модели");
         tap(0, 4);
