@@ -37,6 +37,8 @@ public class ChooseProductActivity extends TrackedActivity {
 	JSONParser jParser;
 	JSONObject json;
 	ArrayList<ProductsListItem> pItems;
+	/** The page that parse() reads in the background; onPostExecute appends it to pItems. */
+	ArrayList<ProductsListItem> pageItems;
 	Context mContext;
 	ListView listView;
 	String link;
@@ -85,9 +87,8 @@ public class ChooseProductActivity extends TrackedActivity {
 	}
 
 	/**
-	 * Appends one page to pItems. size holds the count from before this page, so only the new
-	 * items are compared with count. For example, with count 20 a page of 13 items marks the list
-	 * as fully loaded.
+	 * Reads one page into pageItems, which is compared with count. For example, with count 20 a
+	 * page of 13 items marks the list as fully loaded.
 	 */
 	public void parse() throws JSONException {
 
@@ -99,7 +100,7 @@ public class ChooseProductActivity extends TrackedActivity {
 		// An empty page means no further pages.
 		if (jsonArray.length() == 0)
 			allItemsLoaded = true;
-		size = pItems.size();
+		pageItems = new ArrayList<ProductsListItem>(count);
 
 		// looping through all items
 		for (int i = 0; i < jsonArray.length(); i++) {
@@ -117,10 +118,10 @@ public class ChooseProductActivity extends TrackedActivity {
 
 			imgSrc = jsonArticul.getString("img");
 			pListItem.imageSrc = imgSrc;
-			pItems.add(pListItem);
+			pageItems.add(pListItem);
 		}
 		// a short page means there is nothing more to load
-		if (pItems.size() - size < count)
+		if (pageItems.size() < count)
 			allItemsLoaded = true;
 	}
 
@@ -158,7 +159,8 @@ public class ChooseProductActivity extends TrackedActivity {
 
 						loadingMore = true;
 						page++;
-						new DownloadData().execute();
+						downloadData = new DownloadData();
+						downloadData.execute();
 					}
 				}
 			});
@@ -214,9 +216,10 @@ public class ChooseProductActivity extends TrackedActivity {
 						mContext.getString(R.string.error_in_json_message),
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				pItems.addAll(pageItems);
+				showInterface();
 			}
-
-			showInterface();
 			try {
 				dialog.dismiss();
 				dialog = null;
@@ -233,6 +236,7 @@ public class ChooseProductActivity extends TrackedActivity {
 						Toast.LENGTH_SHORT).show();
 				cancel(false);
 				finish();
+				return;
 			}
 			dialog = new ProgressDialog(mContext);
 			dialog.setIndeterminate(true);

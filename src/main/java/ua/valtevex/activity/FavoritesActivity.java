@@ -229,6 +229,7 @@ public class FavoritesActivity extends TrackedActivity {
 						Toast.LENGTH_SHORT).show();
 				cancel(false);
 				finish();
+				return;
 			}
 			dialog = new ProgressDialog(mContext);
 			dialog.setIndeterminate(true);

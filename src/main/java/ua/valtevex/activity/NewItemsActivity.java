@@ -32,6 +32,8 @@ public class NewItemsActivity extends TrackedActivity{
 	ListView listView;
 	Context mContext;
 	ArrayList<ProductsListItem> pItems;
+	/** The page that parse() reads in the background; onPostExecute appends it to pItems. */
+	ArrayList<ProductsListItem> pageItems;
 	/**
 	 * Page number sent to the server; starts at 1 and only grows, by one per scroll-triggered
 	 * load.
@@ -67,6 +69,7 @@ public class NewItemsActivity extends TrackedActivity{
 				Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message), Toast.LENGTH_SHORT).show();
 				cancel(false);
 				finish();
+				return;
 			}
 			dialog = new ProgressDialog(mContext);
 			dialog.setIndeterminate(true);
@@ -92,14 +95,16 @@ public class NewItemsActivity extends TrackedActivity{
 
 		@Override
 		protected void onPostExecute(Boolean b) {
-			// True means the load failed: the error toast is shown and the activity finishes, but
-			// the list is still shown and the dialog dismissed.
+			// True means the load failed: the error toast is shown, the activity finishes and the
+			// dialog is dismissed. Otherwise the page joins the list here, on the UI thread.
 			if (b){
 				Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message),
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				pItems.addAll(pageItems);
+				showInterface();
 			}
-			showInterface();
 			try {
 				dialog.dismiss();
 				dialog = null;
@@ -115,7 +120,7 @@ public class NewItemsActivity extends TrackedActivity{
 		// more.
 		if (jsonArray.length() == 0)
 			allItemsLoaded = true;
-		size=pItems.size();
+		pageItems = new ArrayList<>(count);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonArticul = jsonArray.getJSONObject(i);
 			ProductsListItem pListItem = new ProductsListItem();
@@ -123,11 +128,11 @@ public class NewItemsActivity extends TrackedActivity{
 			pListItem.name = jsonArticul.getString("name");
 			pListItem.category = jsonArticul.getString("category");
 			pListItem.imageSrc = jsonArticul.getString("img");
-			pItems.add(pListItem);
+			pageItems.add(pListItem);
 		}
         // A short batch is also the last one; with count 20, receiving 13 new items sets
         // allItemsLoaded.
-        if (pItems.size() - size < count)
+        if (pageItems.size() < count)
             allItemsLoaded = true;
 	}
 

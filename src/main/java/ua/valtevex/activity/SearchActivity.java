@@ -35,6 +35,8 @@ public class SearchActivity extends TrackedActivity {
 	ListView listView;
 	Context mContext;
 	ArrayList<ProductsListItem> pItems;
+	/** The page that parse() reads in the background; onPostExecute appends it to pItems. */
+	ArrayList<ProductsListItem> pageItems;
 	View loadMoreView;
 	int page = 1;
 	int size = 0;
@@ -123,6 +125,7 @@ public class SearchActivity extends TrackedActivity {
 				Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message), Toast.LENGTH_SHORT).show();
 				cancel(false);
 				finish();
+				return;
 			}
 			dialog = new ProgressDialog(mContext);
 			dialog.setIndeterminate(true);
@@ -147,14 +150,16 @@ public class SearchActivity extends TrackedActivity {
 
 		@Override
 		protected void onPostExecute(Boolean b) {
-			// True means the load failed: the toast is shown and the activity finishes, yet the
-			// list is still shown and the dialog dismissed.
+			// True means the load failed: the toast is shown, the activity finishes and the dialog
+			// is dismissed. Otherwise the page joins the list here, on the UI thread.
 			if (b){
 				Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message),
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				pItems.addAll(pageItems);
+				showInterface();
 			}
-			showInterface();
 			try {
 				dialog.dismiss();
 				dialog = null;
@@ -168,7 +173,7 @@ public class SearchActivity extends TrackedActivity {
 		// An empty batch ends paging for this search.
 		if (jsonArray.length() == 0)
 			allItemsLoaded = true;
-		size=pItems.size();
+		pageItems = new ArrayList<>(count);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonArticul = jsonArray.getJSONObject(i);
 			ProductsListItem pListItem = new ProductsListItem();
@@ -176,11 +181,11 @@ public class SearchActivity extends TrackedActivity {
 			pListItem.name = jsonArticul.getString("name");
 			pListItem.category = jsonArticul.getString("category");
 			pListItem.imageSrc = jsonArticul.getString("img");
-			pItems.add(pListItem);
+			pageItems.add(pListItem);
 		}
         // A batch shorter than count is the last; with count 20, receiving 7 new items sets
         // allItemsLoaded.
-        if (pItems.size() - size < count)
+        if (pageItems.size() < count)
             allItemsLoaded = true;
 	}
 

@@ -200,8 +200,9 @@ public class SelectionActivity extends TrackedActivity {
         protected void onPreExecute() {
             if (!Data.getConnectionDetector(mContext).isConnectingToInternet()) {
                 Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message), Toast.LENGTH_SHORT).show();
+                // onCancelled closes the screen only at the first step; later steps stay.
                 cancel(false);
-                finish();
+                return;
             }
             dialog = new ProgressDialog(listView.getContext());
             dialog.setCanceledOnTouchOutside(false);

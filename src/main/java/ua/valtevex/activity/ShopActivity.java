@@ -77,7 +77,9 @@ public class ShopActivity extends TrackedActivity {
                         nurl = "http://" + nurl;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nurl));
                     startActivity(intent);
-                } catch (Exception ecx) { }
+                } catch (Exception ecx) {
+                    Toast.makeText(getApplicationContext(), "Не удалось открыть сайт", Toast.LENGTH_LONG).show();
+                }
 			}
 		});
 

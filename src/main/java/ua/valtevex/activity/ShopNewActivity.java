@@ -157,7 +157,9 @@ public class ShopNewActivity extends TrackedActivity{
  				   url = "http://" + url;
  				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
  				startActivity(browserIntent);
- 				}catch(Exception ex){}
+ 				}catch(Exception ex){
+ 					Toast.makeText(getApplicationContext(), "Не удалось открыть сайт", Toast.LENGTH_LONG).show();
+ 				}
  			}
  		});
     	 
@@ -453,10 +455,11 @@ public class ShopNewActivity extends TrackedActivity{
         	   Toast.makeText(mContext,
            			mContext.getString(R.string.error_in_json_message),
            			 Toast.LENGTH_SHORT).show();
-               // cancel(false) keeps doInBackground from starting, so onPostExecute is not called
-               // and the dialog shown below is not dismissed here.
+               // cancel(false) keeps doInBackground from starting and onPostExecute from running,
+               // so no dialog is shown.
                cancel(false);
                finish();
+               return;
            }
            try {
                dialog = new ProgressDialog(mContext);

@@ -54,6 +54,8 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 	int radius;
 
 	ArrayList<Shop> pItems;
+	/** The page that parse() reads in the background; onPostExecute appends it to pItems. */
+	ArrayList<Shop> pageShops;
 	ShopListAdapter listAdapter;
 	ProgressDialog dialog;
 	int page = 1;
@@ -312,7 +314,7 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 		if (jsonArray.length() == 0) {
 			allItemsLoaded = true;
 		}
-		size = pItems.size();
+		pageShops = new ArrayList<Shop>(count);
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonArticul = jsonArray.getJSONObject(i);
 			Shop shop = new Shop();
@@ -330,9 +332,9 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 			shop.distance = jsonArticul.getString("distance");
 			shop.img = jsonArticul.getString("img");
 			shop.rating = jsonArticul.getString("rating");
-			pItems.add(shop);
+			pageShops.add(shop);
 		}
-		if (pItems.size() - size < count)
+		if (pageShops.size() < count)
 			allItemsLoaded = true;
 		Data.setShops(pItems);
 	}
@@ -442,8 +444,10 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 						mContext.getString(R.string.error_in_json_message),
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				pItems.addAll(pageShops);
+				showInterface();
 			}
-			showInterface();
 			try {
 				dial.dismiss();
 			} catch (Exception e) {
@@ -455,6 +459,7 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 		@Override
 		protected void onCancelled() {
 			loading = false;
+			dial.dismiss();
 			if (dialog != null) {
 				dialog.dismiss();
 				dialog = null;

@@ -44,8 +44,7 @@ public class ShopsNoGPSActivity extends TrackedActivity
      */
     int                         page = 1;
     /**
-     * Size of pItems before the latest page was appended; parseShops compares against it to find
-     * how many items the page added.
+     * Size of pItems before the regions were added.
      */
     int                         size = 0;
     boolean                     allItemsLoaded = false;
@@ -59,6 +58,11 @@ public class ShopsNoGPSActivity extends TrackedActivity
     JSONParser                  jParser;
     JSONObject                  json;
     ArrayList<Shop>             pItems;
+    /**
+     * The page of shops that parseShops reads in the background; onPostExecute appends it to
+     * pItems.
+     */
+    ArrayList<Shop>             pageShops = new ArrayList<Shop>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -132,14 +136,14 @@ public class ShopsNoGPSActivity extends TrackedActivity
         @Override
         protected void onPreExecute()
         {
-            // With no connection the task is cancelled and the activity finishes. The progress
-            // dialog below is still built, and cancel(false) does not stop doInBackground from
-            // running.
+            // With no connection the task is cancelled before doInBackground runs and the activity
+            // finishes, with no progress dialog.
             if (Data.getConnectionDetector(mContext).isConnectingToInternet() == false) {
                 Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message),
                         Toast.LENGTH_SHORT).show();
                 cancel(false);
                 finish();
+                return;
             }
             try {
                 dialog = new ProgressDialog(mContext);
@@ -198,14 +202,16 @@ public class ShopsNoGPSActivity extends TrackedActivity
         @Override
         protected void onPostExecute(Boolean isExeption)
         {
-            // The activity finishes on failure, but showInterface still runs afterwards with
-            // whatever items were already parsed.
+            // The activity finishes on failure; otherwise a page of shops joins the list here, on
+            // the UI thread.
             if (isExeption) {
                 Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message),
                         Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                pItems.addAll(pageShops);
+                showInterface();
             }
-            showInterface();
             try {
                 dialog.dismiss();
                 dialog = null;
@@ -246,7 +252,7 @@ public class ShopsNoGPSActivity extends TrackedActivity
         if (jsonArray.length() == 0) {
             allItemsLoaded = true;
         }
-        size = pItems.size();
+        pageShops = new ArrayList<Shop>(count);
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonArticul = jsonArray.getJSONObject(i);
@@ -266,12 +272,12 @@ public class ShopsNoGPSActivity extends TrackedActivity
             item.distance = jsonArticul.getString("distance");
             item.img = jsonArticul.getString("img");
             item.rating =jsonArticul.getString("rating");
-            pItems.add(item);
+            pageShops.add(item);
         }
         // A page shorter than count marks the end. For example, with count 20 and a page of 7,
         // paging stops. With exactly 20 left, one more empty page is requested first, and that
         // empty page then stops paging.
-        if (pItems.size() - size < count) {
+        if (pageShops.size() < count) {
             allItemsLoaded = true;
         }
 

@@ -31,6 +31,7 @@ public class ChooseProductActivityTest {
     public void pagesUntilAShortPage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putInt("products_count", 5).commit();
+        Await.pagesChecked(R.id.choose_produc_list);
         ChooseProductActivity products = Robolectric.buildActivity(ChooseProductActivity.class,
                 new Intent().putExtra("ID", "3")).setup().get();
         ListView list = products.findViewById(R.id.choose_produc_list);

@@ -32,6 +32,7 @@ public class NewItemsActivityTest {
     public void listsTheNewProductsPageByPage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putInt("products_count", 2).commit();
+        Await.pagesChecked(R.id.new_items_list);
         NewItemsActivity items = Robolectric.buildActivity(NewItemsActivity.class).setup().get();
         ListView list = items.findViewById(R.id.new_items_list);
 

@@ -45,6 +45,7 @@ public class SearchActivityTest {
     public void findsByButtonAndByTheKeyboard() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putInt("products_count", 5).commit();
+        Await.pagesChecked(R.id.search_list);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         TextView text = search.findViewById(R.id.search_text);
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import stubserver.StubServer;
+import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.MapActivity;
 import ua.valtevex.liquimolyapp.R;
 
@@ -47,6 +48,7 @@ public class ShopsNearestActivityTest {
     public void shopsWithinTheRadiusNearestFirstPagedThenOnTheMap() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putInt("shops_count", 2).putInt("radius", 10).commit();
+        Await.pagesChecked(R.id.nearest_shops_list);
         Activity activity = ShopsNoGPSActivityTest.whereToBuy(0);
         ListView list = fix(activity);
         ShopsNoGPSActivityTest.scrollToEnd(list, 5);

@@ -63,6 +63,7 @@ public class ShopsNoGPSActivityTest {
     public void dealersComePageByPage() {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
                 .putInt("shops_count", 1).commit();
+        Await.pagesChecked(R.id.nearest_shops_list);
         ListView list = loaded(whereToBuy(4));
         scrollToEnd(list, 2);
         assertEquals(2, list.getCount());
