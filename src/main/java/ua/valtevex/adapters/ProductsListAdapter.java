@@ -92,11 +92,10 @@ public class ProductsListAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent)
     {
         View result = convertView;
-        if (result == null) {
+        // A recycled row is used only when its layout has a category view exactly when this item
+        // has a category; otherwise the row is inflated anew.
+        if (result == null || (result.findViewById(R.id.imageChildCategory) == null) != (pItems.get(position).category == null)) {
             LayoutInflater infalInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // A recycled row keeps the layout chosen for its first item, so a row without a
-            // category can be reused for an item with one. The category view lookup below then
-            // depends on what the reused layout contains.
             if (pItems.get(position).category == null) {
                 result = infalInflater.inflate(R.layout.image_child, parent, false);
             }else {

@@ -71,9 +71,9 @@ public class ShopListAdapter extends BaseAdapter {
 
     View retval = convertView;
 
-    if (convertView == null) {
-      // The layout is picked only for a freshly inflated row. A recycled convertView keeps the
-      // layout of whatever row it came from, so mixed lists can show the wrong layout.
+    // A recycled row is used only when it has the region marker exactly when this entry has a
+    // ccnt; otherwise the layout is picked again for a freshly inflated row.
+    if (convertView == null || (convertView.findViewById(R.id.imageChildImage) == null) != (pItems.get(position).ccnt == null)) {
       if (pItems.get(position).ccnt != null)
         retval = inflater.inflate(R.layout.shop_item_no_gps, parent, false);
       else
@@ -90,8 +90,7 @@ public class ShopListAdapter extends BaseAdapter {
     TextView name = (TextView) retval.findViewById(R.id.shop_adress);
     TextView type_detail = (TextView) retval.findViewById(R.id.shop_category);
 
-    // Only the shop_item_no_gps layout is expected to hold imageChildImage. If a recycled row
-    // without it reaches here, it throws a NullPointerException.
+    // Only the shop_item_no_gps layout holds imageChildImage, and only entries with a ccnt get it.
     if (pItems.get(position).ccnt != null)
       ((ImageView) retval.findViewById(R.id.imageChildImage)).setImageResource(R.drawable.marker);
 

@@ -98,8 +98,8 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
         return mContext.getString(R.string.shop_works);
     }
 
-    // An unknown code returns the Integer 0, and the String cast in getGroupView would then throw.
-    return 0;
+    // An unknown code gives a group with an empty title.
+    return "";
   }
 
   @Override
