@@ -99,9 +99,8 @@ public class Data {
         return params.get(stage - 1);
     }
     static public void setParams(Map<String,String> params) {
-        // add inserts at stage and shifts later entries right, so the list grows by one on each
-        // call and does not replace the slot.
-        Data.params.add(stage, params);
+        // Replaces the slot of this stage.
+        Data.params.set(stage, params);
     }
     static public Integer getStage() {
         return stage;
@@ -121,8 +120,8 @@ public class Data {
     }
 
     static public void setData(Map<String,String> d) {
-        // Also an insert, not a replace, so the entry at stage moves to stage+1.
-        if (data != null) data.add(stage, d);
+        // Also replaces the slot of this stage.
+        if (data != null) data.set(stage, d);
     }
 
     static public ArrayList<CatalogItem> getCatalogList() {

@@ -56,10 +56,11 @@ public class GcmIntentService extends IntentService {
 
                 try {
                     // The "msg" extra must be JSON for PushData; on a parse failure the method
-                    // returns before completeWakefulIntent is called.
+                    // releases the wake lock and returns.
                     mItem = new Gson().fromJson(extras.getString("msg"), PushData.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
@@ -89,16 +90,16 @@ public class GcmIntentService extends IntentService {
 
         PendingIntent p;
         if (id == null) {
-            // Both branches use request code 0 with FLAG_UPDATE_CURRENT, so a newer notification
-            // rewrites the extras of an earlier pending intent.
-            p = PendingIntent.getActivity(this, 0,
+            // Each notification's own id is its request code, so a newer notification does not
+            // rewrite the extras of an earlier pending intent.
+            p = PendingIntent.getActivity(this, NOTIFICATION_ID,
                     new Intent(this, MenuActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent i = new Intent();
             i.setClass(this, MenuActivity.class);
             i.putExtra("ID", id);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            p = PendingIntent.getActivity(this, 0,
+            p = PendingIntent.getActivity(this, NOTIFICATION_ID,
                     i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

@@ -168,10 +168,9 @@ public class MapActivity extends TrackedActivity implements LocationListener, Go
 
                 locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                 Criteria criteria = new Criteria();
-                // The provider may be null when all providers are off; getLastKnownLocation is
-                // called before that check.
+                // The provider is null when all providers are off; there is no last location then.
                 String provider = locationManager.getBestProvider(criteria, true);
-                Location location = locationManager.getLastKnownLocation(provider);
+                Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
                 if (location != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
@@ -360,7 +359,7 @@ public class MapActivity extends TrackedActivity implements LocationListener, Go
         // locationManager is set in onCreate only when the map loads, so this callback depends on
         // that.
         String provider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         if (location != null && googleMap != null) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));

@@ -238,14 +238,14 @@ public class Request {
 					Element name = contentElement.getElementsByTag("a").first();
 					
 					// Product cells without a link are skipped, so a table can have fewer values
-					// than names.
+					// than names. A cell without a picture gets no picture link.
 					if (name != null && name.hasAttr("href")){
 						String id = name.attr("href");
 						// Strips the host so only the product path part remains as the product id.
 						id = id.replace("http://distributor.example/", "");
 						
-						tableResult.addValue(new TableProduct(name.text(), id,
-								"http://liqui-moly.lubricantadvisor.com/"
+						tableResult.addValue(new TableProduct(name.text(), id, image == null ? null
+								: "http://liqui-moly.lubricantadvisor.com/"
 										+ image.attr("data-bigimg")));
 					}
 					
@@ -318,6 +318,8 @@ public class Request {
 
 		} catch (IOException e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -370,6 +372,8 @@ public class Request {
 
 		} catch (Exception e) {
 			return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;

@@ -99,6 +99,7 @@ public class SelectionActivityTest {
         List<Object> makes = shown("Марки");
         assertEquals(2, makes.size());
         assertNotEquals(trucks, makes);
+        assertEquals(5, Data.getData().size()); // a slot a step, however often it is taken again
         String site = Request.BASE_URL.substring(0, Request.BASE_URL.lastIndexOf('/') + 1);
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(image(1)).startsWith(site + "makes%20big/"));
         ImageLoader.getInstance().resume();

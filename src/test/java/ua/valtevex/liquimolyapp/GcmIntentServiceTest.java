@@ -56,6 +56,11 @@ public class GcmIntentServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MenuActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("12", open.getStringExtra("ID"));
+
+        // A later push has its own pending intent: the first notice still opens its product.
+        push(new Intent().putExtra("msg", "{\"id\":\"13\",\"text\":\"Ещё\"}"));
+        assertEquals("12", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("ID"));
+        assertEquals("13", shadowOf(notifications().get(1).contentIntent).getSavedIntent().getStringExtra("ID"));
     }
 
     @Test

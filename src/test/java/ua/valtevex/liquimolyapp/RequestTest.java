@@ -57,13 +57,18 @@ public class RequestTest {
                 + "<tr><td class=AdviceTitleProduct>П</td><td class=AdviceValueProduct><img data-bigimg=img/5.png>"
                 + "<a href=http://distributor.example/5>Масло</a></td></tr>"
                 + "<tr><td class=AdviceTitleProduct>П</td><td class=AdviceValueProduct><img data-bigimg=img/6.png>"
-                + "Нет</td></tr></table></div>"));
+                + "Нет</td></tr>"
+                + "<tr><td class=AdviceTitleProduct>П</td><td class=AdviceValueProduct>"
+                + "<a href=http://distributor.example/7>Смазка</a></td></tr></table></div>"));
         assertEquals(Arrays.asList("Двигатель"), page.getNames());
         assertEquals(1, (int) page.getSize());
-        assertEquals(2, page.getTable(0).getValues().size());
+        assertEquals(3, page.getTable(0).getValues().size());
         assertEquals("4 л", page.getTable(0).getValues().get(0));
         TableProduct product = (TableProduct) page.getTable(0).getValues().get(1);
         assertEquals(Arrays.asList("Масло", "5", SITE + "img/5.png"),
+                Arrays.asList(product.getName(), product.getLink(), product.getSrc()));
+        product = (TableProduct) page.getTable(0).getValues().get(2); // no picture: none is loaded
+        assertEquals(Arrays.asList("Смазка", "7", null),
                 Arrays.asList(product.getName(), product.getLink(), product.getSrc()));
     }
 
