@@ -173,6 +173,7 @@ public class ProductActivity extends TrackedActivity {
 						Toast.LENGTH_SHORT).show();
 				cancel(false);
 				finish();
+				return;
 			}
 			dialog = new ProgressDialog(mContext);
 			dialog.setIndeterminate(true);

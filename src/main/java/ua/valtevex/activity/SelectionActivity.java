@@ -146,11 +146,11 @@ public class SelectionActivity extends TrackedActivity {
         protected Map doInBackground(String... parameters) {
             Map data;
             // Stage 4 is the final step: it fetches the result page, and the returned empty map
-            // only signals success.
+            // only signals success; a failed page gives null.
             if (Data.getStage() == 4) {
                 ResultPage result = Request.getResultPage();
                 Data.setResultPage(result);
-                data = new HashMap();
+                data = result == null ? null : new HashMap();
             } else {
                 data = Request.getSelectionData();
             }

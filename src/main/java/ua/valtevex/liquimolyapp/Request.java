@@ -289,7 +289,7 @@ public class Request {
 
 	/**
 	 * Posts the final selection and parses the results; returns null on any timeout or I/O
-	 * failure.
+	 * failure, or when the answer has no result panel.
 	 */
 	public static ResultPage getResultPage() {
 
@@ -317,6 +317,8 @@ public class Request {
 		} catch (ClientProtocolException e) {
 
 		} catch (IOException e) {
+
+		} catch (NullPointerException e) {
 
 		} finally {
 			httpclient.getConnectionManager().shutdown();

@@ -3,6 +3,7 @@ package ua.valtevex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,15 @@ public class SelectionActivityTest {
         assertEquals(2, (int) Data.getStage());
         assertEquals(makes, shown("Марки"));
         assertFalse(activity.isFinishing());
+
+        tap(1, 3);
+        tap(0, 4);
+        List<Object> types = shown("Типы");
+        Data.getData(3).put((String) types.get(0), "unknown"); // no recommendation for it
+        list.performItemClick(null, 0, 0);
+        Await.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(4, (int) Data.getStage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         StubServer.stop();
         try {
