@@ -97,7 +97,7 @@ public class CatalogActivity extends TrackedActivity {
 
 		// setIndicatorBoundsRelative only exists from API 18, so earlier releases use the absolute
 		// setter.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			listView.setIndicatorBounds(
 					width - Utils.getPixelFromDips(42, mContext), width
 							- Utils.getPixelFromDips(2, mContext));
@@ -117,7 +117,7 @@ public class CatalogActivity extends TrackedActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (listView != null) {
 			int width = listView.getWidth();
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				listView.setIndicatorBounds(
 						width - Utils.getPixelFromDips(42, mContext), width
 								- Utils.getPixelFromDips(2, mContext));

@@ -80,7 +80,7 @@ public class ResultActivity extends TrackedActivity {
         super.onWindowFocusChanged(hasFocus);
         // Before API 18 only absolute bounds exist; from 18 on the relative variant is used. Both
         // place the indicator between 42dp and 2dp from the right edge.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             listView.setIndicatorBounds(
                     listView.getWidth() - Utils.getPixelFromDips(42, this),
                     listView.getWidth() - Utils.getPixelFromDips(2, this));

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -81,8 +82,8 @@ public class SearchActivity extends TrackedActivity {
         search_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-              // Action id 3 is the IME search action; other editor actions fall through unhandled.
-              if (actionId == 3) {
+              // Only the IME search action searches; other editor actions fall through unhandled.
+              if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                   refreshInterface();
                   String[] param = new String[3];
                   param[0] = search_text.getText().toString();

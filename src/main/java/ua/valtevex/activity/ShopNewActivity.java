@@ -40,6 +40,7 @@ import ua.valtevex.liquimolyapp.R;
 import ua.valtevex.liquimolyapp.TrackedActivity;
 import ua.valtevex.liquimolyapp.Utils;
 import ua.valtevex.shopData.Shop;
+import ua.valtevex.shopData.ShopAdapterTypes;
 import ua.valtevex.shopData.ShopItem;
 import ua.valtevex.shopData.WorkGroup;
 import ua.valtevex.shopData.WorkItem;
@@ -345,8 +346,8 @@ public class ShopNewActivity extends TrackedActivity{
     	shop=tempShop;
     }
     /**
-     * Builds the section ids for the adapter: 1 map when coordinates exist, 2 goods, 3 works.
-     * Order and ids must match ShopOptionListAdapter.
+     * Builds the section ids for the adapter: the map when coordinates exist, goods, works. Order
+     * and ids must match ShopOptionListAdapter.
      */
     private void showList()
   	{
@@ -356,17 +357,17 @@ public class ShopNewActivity extends TrackedActivity{
   		if(shop.lat!=null&&!shop.lat.equals("0.000000")&&!shop.lat.equals(""))
   		{
   			index++;
-  			list.add(1);
+  			list.add(ShopAdapterTypes.MAP);
   		}
   		if(shop.good_groups!=null&&shop.good_groups.size()>0)
   		{
   			index++;
-  			list.add(2);
+  			list.add(ShopAdapterTypes.GROUPS);
   		}
   		if(shop.work_groups!=null&&shop.work_groups.size()>0)
   		{
   			index++;
-  			list.add(3);
+  			list.add(ShopAdapterTypes.WORKS);
   		}
   		ShopOptionListAdapter adapter= new ShopOptionListAdapter(this, shop, list, elv);
   		elv.setAdapter(adapter);
@@ -375,7 +376,7 @@ public class ShopNewActivity extends TrackedActivity{
   		int width=elv.getWidth();
   		// setIndicatorBoundsRelative appeared in API 18. Both branches place the indicator 23 to 5
   		// dp from the right edge.
-  		if(Build.VERSION.SDK_INT<18)
+  		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
   		elv.setIndicatorBounds(width-Utils.getPixelFromDips(23, mContext), width-Utils.getPixelFromDips(5, mContext));
   		else elv.setIndicatorBoundsRelative(width-Utils.getPixelFromDips(23, mContext), width-Utils.getPixelFromDips(5, mContext));
   		progressBar.setVisibility(ProgressBar.GONE);

@@ -74,7 +74,7 @@ public class ShopsNoGPSActivity extends TrackedActivity
 
         setTitleByType(sfera);
 
-        SharedPreferences sPref = getSharedPreferences("settings", 0);
+        SharedPreferences sPref = getSharedPreferences("settings", MODE_PRIVATE);
         // Page size for shop requests, 20 when the setting is absent. It also sizes the list and
         // decides when the last page has arrived.
         count = sPref.getInt("shops_count", 20);

@@ -25,13 +25,14 @@ import ua.valtevex.liquimolyapp.TrackedActivity;
 import ua.valtevex.liquimolyapp.Utils;
 import ua.valtevex.shopData.MyTagHandler;
 import ua.valtevex.shopData.Shop;
+import ua.valtevex.shopData.ShopAdapterTypes;
 import ua.valtevex.shopData.ShopItem;
 import ua.valtevex.shopData.WorkGroup;
 import ua.valtevex.shopData.WorkItem;
 
 /**
- * An expandable list whose groups are codes in list: 0 photos, 1 map, 2 goods groups, 3 works. Any
- * other code gives a group with no children.
+ * An expandable list whose groups are the ShopAdapterTypes codes in list: photos, map, goods groups
+ * and works. Any other code gives a group with no children.
  */
 public class ShopOptionListAdapter extends BaseExpandableListAdapter {
 
@@ -68,13 +69,13 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
   @Override
   public int getChildrenCount(int groupPosition) {
     switch (list.get(groupPosition)) {
-      case 0:
+      case ShopAdapterTypes.IMAGES:
         // Photos get one child per image. The other known groups always hold a single child.
         return shop.images.size();
 
-      case 1:
-      case 2:
-      case 3:
+      case ShopAdapterTypes.MAP:
+      case ShopAdapterTypes.GROUPS:
+      case ShopAdapterTypes.WORKS:
         return 1;
 
       default:
@@ -85,16 +86,16 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
   @Override
   public Object getGroup(int groupPosition) {
     switch (list.get(groupPosition)) {
-      case 0:
+      case ShopAdapterTypes.IMAGES:
         return mContext.getString(R.string.foto);
 
-      case 1:
+      case ShopAdapterTypes.MAP:
         return mContext.getString(R.string.shop_map);
 
-      case 2:
+      case ShopAdapterTypes.GROUPS:
         return mContext.getString(R.string.shop_groups);
 
-      case 3:
+      case ShopAdapterTypes.WORKS:
         return mContext.getString(R.string.shop_works);
     }
 
@@ -143,11 +144,11 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
 
     View retval = convertView;
     switch (list.get(groupPosition)) {
-      case 0:
+      case ShopAdapterTypes.IMAGES:
         retval = inflater.inflate(R.layout.shop_item_image, parent, false);
         break;
 
-      case 1:
+      case ShopAdapterTypes.MAP:
         // A single map view is inflated once and reused, so the map fragment inside it is never
         // inflated twice.
         if (map != null)
@@ -158,23 +159,23 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
         }
         break;
 
-      case 2:
+      case ShopAdapterTypes.GROUPS:
         retval = inflater.inflate(R.layout.shop_item_group, parent, false);
         break;
 
-      case 3:
+      case ShopAdapterTypes.WORKS:
         retval = inflater.inflate(R.layout.shop_item_group, parent, false);
         break;
     }
 
     switch (list.get(groupPosition)) {
-      case 0:
+      case ShopAdapterTypes.IMAGES:
         ImageView image = (ImageView) retval.findViewById(R.id.image_shop);
 
         imageLoader.displayImage(shop.images.get(childPosition).img, image);
 
         break;
-      case 1:
+      case ShopAdapterTypes.MAP:
 
         // The fragment is looked up by id in the activity. If it or its map is not ready, this
         // child stays blank.
@@ -200,7 +201,7 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
 
         break;
 
-      case 2:
+      case ShopAdapterTypes.GROUPS:
 
         TextView name = (TextView) retval.findViewById(R.id.textGroup);
 
@@ -220,7 +221,7 @@ public class ShopOptionListAdapter extends BaseExpandableListAdapter {
 
         break;
 
-      case 3:
+      case ShopAdapterTypes.WORKS:
 
         TextView works_tw = (TextView) retval.findViewById(R.id.textGroup);
 

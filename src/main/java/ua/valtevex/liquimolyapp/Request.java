@@ -155,8 +155,7 @@ public class Request {
 		// save the form input values for the next POST
 		parsePost(doc);
 
-		Elements categories = doc.getElementById(
-				"LiquiMolyTypeChoiseAccordion1_TypeChoise_paneModel_cnt")
+		Elements categories = doc.getElementById(SELECT_ID)
 				.getElementsByTag("option");
 
 		for (Element category : categories) {
@@ -180,8 +179,7 @@ public class Request {
 		// save the form input values for the next POST
 		parsePost(doc);
 
-		Elements categories = doc.getElementById(
-				"LiquiMolyTypeChoiseAccordion1_TypeChoise_paneType_cnt")
+		Elements categories = doc.getElementById(CHOISE_PANE_TYPE)
 				.getElementsByTag("option");
 
 		for (Element category : categories) {
