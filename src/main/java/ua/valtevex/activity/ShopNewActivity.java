@@ -76,7 +76,7 @@ public class ShopNewActivity extends TrackedActivity{
         try{
          // A missing "ITEM" extra yields -1, which makes Data.getShops().get() throw; the catch
          // below then finishes the activity.
-         number = (Integer) getIntent().getIntExtra("ITEM", -1);
+         number = getIntent().getIntExtra("ITEM", -1);
          showDistance=getIntent().getBooleanExtra("SHOW_DIST", true);
          
          // Any loader that is already set up is destroyed first so that
@@ -204,7 +204,7 @@ public class ShopNewActivity extends TrackedActivity{
     		 for(final String phone:phones)
     		 {
     			 builder.append(phone.trim()+"\n");
-    			 android.widget.Button button = new android.widget.Button(this);
+    			 Button button = new Button(this);
     				  button.setLayoutParams(llp);
     				  button.setGravity(Gravity.CENTER);
     				  button.setText(phone.trim());

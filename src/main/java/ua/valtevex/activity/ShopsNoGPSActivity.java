@@ -340,7 +340,7 @@ public class ShopsNoGPSActivity extends TrackedActivity
                     if (sfera < 12) {
                         // The region id arrives as a string and must parse as an integer,
                         // otherwise the click throws NumberFormatException.
-                        i.putExtra("REGION", Integer.parseInt(((Shop) Data.getRegions().get(position)).id));
+                        i.putExtra("REGION", Integer.parseInt(Data.getRegions().get(position).id));
                         i.putExtra("CATEGORY", sfera);
                         i.setClass(getBaseContext(), ShopsNearestActivity.class);
                     } else {

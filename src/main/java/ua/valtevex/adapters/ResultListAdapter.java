@@ -107,7 +107,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter
         }
         TextView textGroup = (TextView)convertView.findViewById(R.id.textGroup);
         // Group titles come from page.getNames, indexed in parallel with the tables.
-        textGroup.setText((CharSequence) page.getNames().get(groupPosition));
+        textGroup.setText(page.getNames().get(groupPosition));
         return convertView;
     }
 
@@ -130,7 +130,7 @@ public class ResultListAdapter extends BaseExpandableListAdapter
         
         if (page.getTable(groupPosition).getValues().get(childPosition) instanceof String) {
             TextView textChild1 = (TextView)convertView1.findViewById(R.id.textChildTitle);
-            textChild1.setText((CharSequence) page.getTable(groupPosition).getNames().get(childPosition));
+            textChild1.setText(page.getTable(groupPosition).getNames().get(childPosition));
             TextView textChild2 = (TextView)convertView1.findViewById(R.id.textChildValue);
             textChild2.setText((String) page.getTable(groupPosition).getValues().get(childPosition));
         }else {

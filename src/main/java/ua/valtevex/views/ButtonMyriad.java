@@ -25,7 +25,7 @@ public class ButtonMyriad extends Button {
 	 */
 	@Override
 	public void setTypeface(Typeface tf, int style) {
-		if (style == android.graphics.Typeface.BOLD) {
+		if (style == Typeface.BOLD) {
             // A new Typeface is loaded from assets on every call. A missing file fails at runtime.
             super.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/myriadprobold.ttf"));            
         } else {
