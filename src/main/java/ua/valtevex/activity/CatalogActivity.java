@@ -138,7 +138,6 @@ public class CatalogActivity extends TrackedActivity {
 		CatalogItem catalogItem;
 		SubCatalogItem subItem;
 		JSONObject jsonCategory, subCategory;
-		String imgSrc = null, name = null, id = null;
 		JSONArray jsonCategories = json.getJSONArray("category");
 		JSONArray subCutegories;
 
@@ -146,14 +145,9 @@ public class CatalogActivity extends TrackedActivity {
 			jsonCategory = jsonCategories.getJSONObject(i);
 			catalogItem = new CatalogItem();
 
-			id = jsonCategory.getString("id");
-			catalogItem.id = id;
-
-			name = jsonCategory.getString("name");
-			catalogItem.name = name;
-
-			imgSrc = jsonCategory.getString("img");
-			catalogItem.imageSrc = imgSrc;
+			catalogItem.id = jsonCategory.getString("id");
+			catalogItem.name = jsonCategory.getString("name");
+			catalogItem.imageSrc = jsonCategory.getString("img");
 
 			subCutegories = jsonCategory.getJSONArray("subcategory");
 

@@ -94,8 +94,6 @@ public class ChooseProductActivity extends TrackedActivity {
 
 		ProductsListItem pListItem;
 
-		String imgSrc = null, name = null, id = null, category = null;
-
 		JSONArray jsonArray = json.getJSONArray("items");
 		// An empty page means no further pages.
 		if (jsonArray.length() == 0)
@@ -107,17 +105,10 @@ public class ChooseProductActivity extends TrackedActivity {
 			JSONObject jsonArticul = jsonArray.getJSONObject(i);
 			pListItem = new ProductsListItem();
 
-			id = jsonArticul.getString("id");
-			pListItem.id = id;
-
-			name = jsonArticul.getString("name");
-			pListItem.name = name;
-
-			category = jsonArticul.getString("category");
-			pListItem.category = category;
-
-			imgSrc = jsonArticul.getString("img");
-			pListItem.imageSrc = imgSrc;
+			pListItem.id = jsonArticul.getString("id");
+			pListItem.name = jsonArticul.getString("name");
+			pListItem.category = jsonArticul.getString("category");
+			pListItem.imageSrc = jsonArticul.getString("img");
 			pageItems.add(pListItem);
 		}
 		// a short page means there is nothing more to load

@@ -58,7 +58,7 @@ public class FavoritesActivity extends TrackedActivity {
 	 */
 	public static boolean isNumeric(String str) {
 		try {
-			double d = Double.parseDouble(str);
+			Double.parseDouble(str);
 		} catch (NumberFormatException nfe) {
 			return false;
 		}
@@ -72,22 +72,13 @@ public class FavoritesActivity extends TrackedActivity {
 
 		ProductsListItem pListItem;
 
-		String imgSrc = null, name = null, id = null, category = null;
-
 		JSONObject jsonItem = json.getJSONObject("item");
 		pListItem = new ProductsListItem();
 
-		id = jsonItem.getString("id");
-		pListItem.id = id;
-
-		name = jsonItem.getString("name");
-		pListItem.name = name;
-
-		category = jsonItem.getString("category");
-		pListItem.category = category;
-
-		imgSrc = jsonItem.getString("img");
-		pListItem.imageSrc = imgSrc;
+		pListItem.id = jsonItem.getString("id");
+		pListItem.name = jsonItem.getString("name");
+		pListItem.category = jsonItem.getString("category");
+		pListItem.imageSrc = jsonItem.getString("img");
 		pItems.add(pListItem);
 	}
 

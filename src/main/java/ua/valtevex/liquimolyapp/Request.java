@@ -292,11 +292,8 @@ public class Request {
 	public static ResultPage getResultPage() {
 
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = timeOut;// settings timeout
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = timeOut;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeOut);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(BASE_URL);
@@ -332,11 +329,8 @@ public class Request {
 	public static Map<String, String> getSelectionData() {
 
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = timeOut;// settings timeout
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		int timeoutSocket = timeOut;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
+		HttpConnectionParams.setSoTimeout(httpParameters, timeOut);
 
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(BASE_URL);
