@@ -167,7 +167,7 @@ public class CatalogActivity extends TrackedActivity {
 	private class DownloadData extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... isVoid) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				// getting JSON string from Server
 				json = jParser

@@ -178,7 +178,7 @@ public class ChooseProductActivity extends TrackedActivity {
 	private class DownloadData extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			if (page != 1) {
 				loadingMore = true;
 			}

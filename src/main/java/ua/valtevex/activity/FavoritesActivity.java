@@ -133,9 +133,9 @@ public class FavoritesActivity extends TrackedActivity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				buildDeleteMessage(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				buildDeleteMessage(position);
 				return true;
 			}
 		});
@@ -160,7 +160,7 @@ public class FavoritesActivity extends TrackedActivity {
 	private class DownloadData extends AsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 
 			flag = getIntent().getStringExtra("FLAG");
 

@@ -130,7 +130,7 @@ public class ProductActivity extends TrackedActivity {
 	private class DownloadData extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				// getting JSON string from Server
 				json = jParser

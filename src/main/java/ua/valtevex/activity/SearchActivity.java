@@ -150,10 +150,10 @@ public class SearchActivity extends TrackedActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean failed) {
 			// True means the load failed: the toast is shown, the activity finishes and the dialog
 			// is dismissed. Otherwise the page joins the list here, on the UI thread.
-			if (b){
+			if (failed){
 				Toast.makeText(mContext, mContext.getString(R.string.error_in_json_message),
 						Toast.LENGTH_SHORT).show();
 				finish();

@@ -127,8 +127,8 @@ public class SelectionActivity extends TrackedActivity {
                         View v = listView.getChildAt(0);
                         // The top offset of the first visible row is saved too, so the restored
                         // scroll lands on the same pixel, not just the same row.
-                        int i = (v == null) ? 0 : (v.getTop());
-                        p.set(listView.getFirstVisiblePosition(), i);
+                        int top = (v == null) ? 0 : (v.getTop());
+                        p.set(listView.getFirstVisiblePosition(), top);
                         Data.setLastPosition(Data.getStage() - 1, p);
                     } catch (NullPointerException e) {
                         finish();

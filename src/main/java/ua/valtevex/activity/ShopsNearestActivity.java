@@ -395,7 +395,7 @@ public class ShopsNearestActivity extends TrackedActivity implements LocationLis
 		ProgressDialog dial = new ProgressDialog(mContext);
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			if (page != 1) {
 				loadingMore = true;
 			}

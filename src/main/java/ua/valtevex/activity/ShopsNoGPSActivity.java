@@ -168,7 +168,7 @@ public class ShopsNoGPSActivity extends TrackedActivity
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0)
+        protected Boolean doInBackground(String... params)
         {
             // Pages after the first are appends; this flag tells showInterface to refresh the
             // adapter and tells onScroll not to start another request.
