@@ -2,7 +2,7 @@
  * Stand-in for the app's catalogue, shops, oil-advisor and directions servers, none of which can be
  * reached here. It is not part of the app: one JDK HttpServer on 127.0.0.1:80 answers for all of
  * them, routing by path (not by host), and computes every answer from stubs/data/*.json and the
- * request (see BACKENDS.md in the shared notes):
+ * request:
  *   /catalog_api.new.php       catalogue: catalog, items (category or isnew), item, search, regions
  *   /catalog_api.new2.php      shops: locations (by kind/region, or by position within a radius), location
  *   /Default.aspx              the oil advisor's ASP.NET-style form, step by step

@@ -20,7 +20,7 @@ import ua.valtevex.Await;
 import ua.valtevex.catalogData.CatalogItem;
 import ua.valtevex.liquimolyapp.R;
 
-/** J2: the catalogue. */
+/** The catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
 

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.R;
 
-/** J3: the products of a category, page by page. */
+/** The products of a category, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseProductActivityTest {
 

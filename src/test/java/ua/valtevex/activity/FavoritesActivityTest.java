@@ -21,7 +21,7 @@ import stubserver.StubServer;
 import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.R;
 
-/** J7: favourites. */
+/** Favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ua.valtevex.liquimolyapp.R;
 
-/** J1: the main menu. */
+/** The main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

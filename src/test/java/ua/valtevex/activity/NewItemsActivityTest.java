@@ -19,7 +19,7 @@ import ua.valtevex.Await;
 import ua.valtevex.chooseProductData.ProductsListItem;
 import ua.valtevex.liquimolyapp.R;
 
-/** J5: new products. */
+/** New products. */
 @RunWith(RobolectricTestRunner.class)
 public class NewItemsActivityTest {
 

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.R;
 
-/** J4: the product page. */
+/** The product page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
 

@@ -21,7 +21,7 @@ import ua.valtevex.Await;
 import ua.valtevex.chooseProductData.ProductsListItem;
 import ua.valtevex.liquimolyapp.R;
 
-/** J6: search. */
+/** Search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -37,7 +37,7 @@ import ua.valtevex.liquimolyapp.Data;
 import ua.valtevex.liquimolyapp.R;
 import ua.valtevex.liquimolyapp.Request;
 
-/** J8: the oil selection, from the menu to the recommended product. */
+/** The oil selection, from the menu to the recommended product. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionActivityTest {
     private SelectionActivity activity;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ua.valtevex.liquimolyapp.R;
 
-/** J14: settings and about. */
+/** Settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -21,7 +21,7 @@ import ua.valtevex.liquimolyapp.Data;
 import ua.valtevex.liquimolyapp.R;
 import ua.valtevex.shopData.Shop;
 
-/** J16: the old shop page. */
+/** The old shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 

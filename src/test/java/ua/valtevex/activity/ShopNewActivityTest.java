@@ -27,7 +27,7 @@ import stubserver.StubServer;
 import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.R;
 
-/** J12: the shop page. */
+/** The shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopNewActivityTest {
 

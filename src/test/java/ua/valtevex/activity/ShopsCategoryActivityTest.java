@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ua.valtevex.liquimolyapp.R;
 
-/** J9: where to buy. */
+/** Where to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsCategoryActivityTest {
 

@@ -35,7 +35,7 @@ import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.MapActivity;
 import ua.valtevex.liquimolyapp.R;
 
-/** J11: the nearest shops. */
+/** The nearest shops. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsNearestActivityTest {
 

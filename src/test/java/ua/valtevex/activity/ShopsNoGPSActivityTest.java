@@ -23,7 +23,7 @@ import ua.valtevex.Await;
 import ua.valtevex.liquimolyapp.Data;
 import ua.valtevex.liquimolyapp.R;
 
-/** J10: shops by kind. */
+/** Shops by kind. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsNoGPSActivityTest {
 

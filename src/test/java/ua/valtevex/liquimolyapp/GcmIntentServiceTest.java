@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import ua.valtevex.activity.MenuActivity;
 
-/** J15: push notices. */
+/** Push notices. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import ua.valtevex.activity.ShopNewActivityTest;
 import ua.valtevex.activity.ShopsNoGPSActivityTest;
 import ua.valtevex.activity.ShopsNearestActivityTest;
 
-/** J13: the map. */
+/** The map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

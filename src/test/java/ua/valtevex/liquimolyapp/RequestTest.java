@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import ua.valtevex.resultPageData.ResultPage;
 import ua.valtevex.resultPageData.TableProduct;
 
-/** J8: the advisor page rules the selection rests on. */
+/** The advisor page rules the selection rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
     private static final String PREFIX = Request.CATEGORY_ID.substring(0, Request.CATEGORY_ID.indexOf('$'));
